@@ -25,6 +25,7 @@ public class ConfigTest {
 		write(new File(root, "a.json"), "{\"name\":\"Ann\"}");
 		write(new File(root, "b.json"), "{\"city\":\"Oslo\"}");
 		write(new File(root, "p.ftl"), "${name!'-'}|${city!'-'}|${error!'-'}");
+		write(new File(root, "p.jsp"), "${name}|${city}");
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
@@ -60,6 +61,11 @@ public class ConfigTest {
 	@Test
 	public void fmkRendersValuesOfBothDataFiles() throws Exception {
 		assertEquals("Ann|Oslo|-", get("/fmk?file=/p.ftl&dfiles=/a.json&dfiles=/b.json"));
+	}
+
+	@Test
+	public void jspRendersValuesOfBothDataFiles() throws Exception {
+		assertEquals("Ann|Oslo", get("/jsp?file=/p.jsp&dfiles=/a.json&dfiles=/b.json"));
 	}
 
 	@Test
