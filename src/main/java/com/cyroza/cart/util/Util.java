@@ -23,7 +23,7 @@ public class Util {
 				continue;
 			}
 			String json = Util.fileToStr(fullPath);
-			result.putAll((Map)(new Gson().fromJson(json, HashMap.class)));
+			result.putAll(new Gson().fromJson(json, HashMap.class));
 		}
 		return result;
 		
@@ -47,7 +47,6 @@ public class Util {
 		}
 	}
 	public static String cjarpath(){
-		String path = Util.class.getResource("/").getPath(); 					   
-		return path;
+		return Util.class.getResource("/").getPath();
 	}
 }
