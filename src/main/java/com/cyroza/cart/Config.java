@@ -71,11 +71,10 @@ public class Config extends JFinalConfig {
 		if (webXml.exists()) {
 			return;
 		}
-		File destDir = new File(rootpath);
 		File webInfSrc = new File(Util.cjarpath());
 		webInfSrc = new File(webInfSrc.getParentFile().getPath() + "/WEB-INF");
 		try {
-			FileUtils.copyDirectoryToDirectory(webInfSrc, destDir);
+			FileUtils.copyDirectoryToDirectory(webInfSrc, rootDir);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
