@@ -71,7 +71,7 @@ public class Config extends JFinalConfig {
 		if (webXml.exists()) {
 			return;
 		}
-		File webInfSrc = new File(Util.cjarpath());
+		File webInfSrc = new File(Util.classesPath());
 		webInfSrc = new File(webInfSrc.getParentFile().getPath() + "/WEB-INF");
 		try {
 			FileUtils.copyDirectoryToDirectory(webInfSrc, rootDir);

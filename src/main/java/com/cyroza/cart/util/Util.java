@@ -46,7 +46,7 @@ public class Util {
 			return "{\"error\":\""+e.getMessage()+"\"}";
 		}
 	}
-	public static String cjarpath(){
+	public static String classesPath(){
 		return Util.class.getResource("/").getPath();
 	}
 }
