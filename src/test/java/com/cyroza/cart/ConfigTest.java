@@ -3,9 +3,13 @@ package com.cyroza.cart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.jfinal.config.JFinalConfig;
+
 import java.io.File;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.Scanner;
 
@@ -56,6 +60,23 @@ public class ConfigTest {
 	public void startCopiesWebXmlAndServesUsage() throws Exception {
 		assertTrue(new File(root, "WEB-INF/web.xml").isFile());
 		assertTrue(get("/").contains("/fmk?file="));
+	}
+
+	@Test
+	public void startCopiesWebXmlFromAFolderWithASpace() throws Exception {
+		File dir = new File(Files.createTempDirectory("cart").toFile(), "x y");
+		File classes = FileUtils.toFile(jar(Config.class));
+		FileUtils.copyDirectory(classes, new File(dir, "classes"));
+		FileUtils.copyDirectory(new File(classes.getParentFile(), "WEB-INF"), new File(dir, "WEB-INF"));
+		URL[] urls = { new File(dir, "classes").toURI().toURL(), jar(FileUtils.class), jar(JFinalConfig.class) };
+		Method init = new URLClassLoader(urls, null).loadClass(Config.class.getName()).getDeclaredMethod("initContext", String.class);
+		init.setAccessible(true);
+		init.invoke(null, new File(dir, "root").getPath());
+		assertTrue(new File(dir, "root/WEB-INF/web.xml").isFile());
+	}
+
+	static URL jar(Class<?> type) {
+		return type.getProtectionDomain().getCodeSource().getLocation();
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,7 +24,10 @@ public class Util {
 				continue;
 			}
 			String json = Util.fileToStr(fullPath);
-			result.putAll(new Gson().fromJson(json, HashMap.class));
+			Map map = new Gson().fromJson(json, HashMap.class);
+			if(map!=null){
+				result.putAll(map);
+			}
 		}
 		return result;
 		
@@ -43,10 +47,10 @@ public class Util {
 			return FileUtils.readFileToString(new File(path), "UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
-			return "{\"error\":\""+e.getMessage()+"\"}";
+			return new Gson().toJson(Collections.singletonMap("error", e.getMessage()));
 		}
 	}
 	public static String classesPath(){
-		return Util.class.getResource("/").getPath();
+		return FileUtils.toFile(Util.class.getProtectionDomain().getCodeSource().getLocation()).getPath();
 	}
 }
